@@ -35,7 +35,9 @@ public class MainSocketTask extends AsyncTask<String, Object, MainSocketClient>
     protected MainSocketClient doInBackground(String... strings)
     {
         Log.e("MainSocketTask", "insert");
-        m_MainSocketClient = new MainSocketClient(strServerIP, Integer.parseInt(strServerPort), "", strMemName, strConnectCode, strMacAddress, (type, obj) -> {   publishProgress(type, obj);});
+        // An agent task hands in its own client before it runs.
+        if(m_MainSocketClient == null)
+            m_MainSocketClient = new MainSocketClient(strServerIP, Integer.parseInt(strServerPort), "", strMemName, strConnectCode, strMacAddress, (type, obj) -> {   publishProgress(type, obj);});
 
         // 송신 큐에 쌓인 패킷을 주기적으로 전송한다.
         Thread sendThread = new Thread(new Runnable() {
