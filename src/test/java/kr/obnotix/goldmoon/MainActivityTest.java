@@ -91,14 +91,12 @@ public class MainActivityTest
         m_Activity.findViewById(nId).performClick();
     }
 
-    // Connects and waits until the login is answered and both agent connections are up.
-    private void Connect() throws InterruptedException
+    // Connects and waits until the login is answered and the UI thread has taken the connect
+    // event of each task, nConnected counted since the test began.
+    private void Connect(long nConnected) throws InterruptedException
     {
         Click(R.id.btn_connect);
-        MainService service = m_ServiceController.get();
-        Wait_Until(() -> Rows().contains("server : goldmoon joined")
-                && service.m_AgentSocketTask_Screen != null && service.m_AgentSocketTask_Screen.m_AgentSocketClient.m_Socket.isConnected()
-                && service.m_AgentSocketTask_Sound != null && service.m_AgentSocketTask_Sound.m_AgentSocketClient.m_Socket.isConnected());
+        Wait_Until(() -> Rows().contains("server : goldmoon joined") && Logged("Socket_Connect") == nConnected);
     }
 
     // What the stand-in got on one kind of connection, in order.
@@ -124,10 +122,10 @@ public class MainActivityTest
         return arrRow;
     }
 
-    // Disconnects that reached a task (agent tasks log under MainSocketTask's tag too).
-    private long Disconnects()
+    // Events that reached a task's listener (agent tasks log under MainSocketTask's tag too).
+    private long Logged(String strEvent)
     {
-        return ShadowLog.getLogsForTag("MainSocketTask").stream().filter(item -> item.msg.contains("DisConnect")).count();
+        return ShadowLog.getLogsForTag("MainSocketTask").stream().filter(item -> item.msg.endsWith(strEvent)).count();
     }
 
     private MainService_Interface Bound_Facade()
@@ -173,7 +171,7 @@ public class MainActivityTest
     @Test
     public void connect_logsInOnce() throws Exception
     {
-        Connect();
+        Connect(3);
         Click(R.id.btn_connect);
         Thread.sleep(200);
         assertEquals(List.of("main open", "main 2880 |goldmoon|0000|" + m_App.m_strMacAddress), Received("main"));
@@ -187,15 +185,15 @@ public class MainActivityTest
             m_App.m_nServerPort = closed.getLocalPort();
         }
         Click(R.id.btn_connect);
-        Wait_Until(() -> Disconnects() == 1);
+        Wait_Until(() -> Logged("Socket_DisConnect") == 1);
         m_App.m_nServerPort = m_Server.m_MainServer.getLocalPort();
-        Connect();
+        Connect(3);
     }
 
     @Test
     public void receiveChat_showsInList() throws Exception
     {
-        Connect();
+        Connect(3);
         m_Server.Send_Main(1968, "bob|hello|there");
         Wait_Until(() -> Rows().size() == 2);
         assertEquals(List.of("server : goldmoon joined", "bob : hello|there"), Rows());
@@ -211,19 +209,19 @@ public class MainActivityTest
         assertEquals("early", editMessage.getText().toString());
         assertFalse(Bound_Facade().Send_Camera());
 
-        Connect();
+        Connect(3);
         editMessage.setText("안녕 hello");
         Click(R.id.btn_send);
         assertEquals("", editMessage.getText().toString());
         Wait_Until(() -> Rows().contains("goldmoon : 안녕 hello"));
+        assertEquals(3, Received("main").size());
         assertEquals("main 1968 안녕 hello", Received("main").get(2));
-        assertTrue(Received("sound").equals(List.of("sound open")));
     }
 
     @Test
     public void channelServers_openEachAgentOnce() throws Exception
     {
-        Connect();
+        Connect(3);
         m_Server.Send_Main(3881, "1|127.0.0.1|" + m_Server.m_ScreenServer.getLocalPort());
         Wait_Until(() -> "기존에 연결된 Agent 연결이 있다. ".equals(ShadowToast.getTextOfLatestToast()));
         m_Server.Send_Main(3881, "0|127.0.0.1|" + m_Server.m_SoundServer.getLocalPort());
@@ -236,7 +234,7 @@ public class MainActivityTest
     @Test
     public void screenHideShow_sendsOnScreenAgent() throws Exception
     {
-        Connect();
+        Connect(3);
         m_ActivityController.pause();
         assertTrue(m_App.m_bScreenOff);
         m_ActivityController.resume();
@@ -248,7 +246,7 @@ public class MainActivityTest
     @Test
     public void camera_sendsOnSoundAgent() throws Exception
     {
-        Connect();
+        Connect(3);
         Click(R.id.btn_camera);
         Wait_Until(() -> Received("sound").size() == 2);
         assertEquals(List.of("sound open", "sound 1969 "), Received("sound"));
@@ -257,27 +255,27 @@ public class MainActivityTest
     @Test
     public void disconnect_closesAll_thenConnectsAgain() throws Exception
     {
-        Connect();
+        Connect(3);
         m_App.m_bConnected = true;
         Click(R.id.btn_disconnect);
         assertFalse(m_App.m_bConnected);
         Wait_Until(() -> m_Server.m_Received.containsAll(List.of("main closed", "screen closed", "sound closed")));
         assertFalse(Bound_Facade().Send_Chatting("gone"));
 
-        Connect();
+        Connect(6);
         assertEquals(2, Received("main").stream().filter("main open"::equals).count());
     }
 
     @Test
     public void serverDrop_clearsTask_thenConnectsAgain() throws Exception
     {
-        Connect();
+        Connect(3);
         m_Server.Drop("screen");
         Wait_Until(() -> "Agent Screen 소켓 연결이 끊어졌습니다.".equals(ShadowToast.getTextOfLatestToast()));
         m_Server.Drop("main");
-        Wait_Until(() -> Disconnects() == 2);
+        Wait_Until(() -> Logged("Socket_DisConnect") == 2);
 
-        Connect();
+        Connect(5);
         assertEquals(2, Received("main").stream().filter("main open"::equals).count());
         Wait_Until(() -> Received("screen").stream().filter("screen open"::equals).count() == 2);
     }
