@@ -287,7 +287,7 @@ public class MainActivityTest
         NotificationManager manager = m_App.getSystemService(NotificationManager.class);
         facade.Stop_MainNotification();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
-        facade.Call_Notificatoin();
+        facade.Call_Notification();
         assertEquals(m_App.m_nMainNotification_IDX, shadowOf(m_ServiceController.get()).getLastForegroundNotificationId());
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }

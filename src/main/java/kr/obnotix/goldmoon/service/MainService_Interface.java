@@ -67,7 +67,7 @@ public class MainService_Interface
     }
 
 
-    public void Call_Notificatoin()
+    public void Call_Notification()
     {
         if(m_MainService != null)
         {
