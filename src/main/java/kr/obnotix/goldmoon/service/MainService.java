@@ -383,15 +383,15 @@ public class MainService extends Service
     public boolean IsTopActivityRunning(String strClassName, String strPackageName)
     {
         boolean bResult = false;
-        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(getApplicationContext().ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List< ActivityManager.RunningTaskInfo > info = activityManager.getRunningTasks(1);
         Iterator< ActivityManager.RunningTaskInfo> iterator = info.iterator();
 
         while(iterator.hasNext())
         {
             ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
-            String strClasName = runningTaskInfo.topActivity.getClassName().toLowerCase();
-            if(strClasName.indexOf(strClassName.toLowerCase()) >= 0 && strClasName.indexOf(strPackageName.toLowerCase()) >= 0)
+            String strTopActivityName = runningTaskInfo.topActivity.getClassName().toLowerCase();
+            if(strTopActivityName.indexOf(strClassName.toLowerCase()) >= 0 && strTopActivityName.indexOf(strPackageName.toLowerCase()) >= 0)
             {
                 bResult = true;
                 break;
