@@ -49,7 +49,7 @@ public class MainSocketTask extends AsyncTask<String, Object, MainSocketClient>
                     {
                         if(m_MainSocketClient != null && !m_MainSocketClient.m_SendData_Queue.isEmpty())
                         {
-                            PacketData SendPacketData = (PacketData)m_MainSocketClient.m_SendData_Queue.poll();
+                            PacketData SendPacketData = m_MainSocketClient.m_SendData_Queue.poll();
                             m_MainSocketClient.Send_Message(SendPacketData);
                         }
 
