@@ -1,6 +1,7 @@
 /*
  * StandInServer: a plain stand-in for the app's server, which can't be had here. It is not that
- * server; it speaks just the wire format of ../shared/PLAN.md so that the app can run against it.
+ * server; it speaks just the app's wire format (see MainSocketClient) so that the app can run
+ * against it.
  *
  *   java stubs/StandInServer.java [port]        (port 9000 by default)
  *
