@@ -63,7 +63,7 @@ public class MainSocketTask extends AsyncTask<String, Object, MainSocketClient>
         // Blocks this worker thread for as long as the connection runs.
         m_MainSocketClient.run();
 
-        return null;
+        return m_MainSocketClient;
     }
 
     @Override
